@@ -130,6 +130,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void appInvite() {
+        String link = getString(R.string.google_play_prefix) + getString(R.string.main_packge);
+        Intent inviteIntent = new Intent(Intent.ACTION_SEND);
+        inviteIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.invite_friends_text, link));
+        inviteIntent.setType("text/plain");
+        startActivityForResult(Intent.createChooser(inviteIntent, getString(R.string.invite_friends_chooser)),
+                REQUEST_INVITE);
     }
 
 

@@ -305,7 +305,7 @@ public class PhotoDownloaderOkHttpActivity extends AppCompatActivity {
 
         AppController.getInstance().getOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
-            public void onFailure(final Request request, final IOException error) {
+            public void onFailure(final okhttp3.Call call, final IOException error) {
                 Log.e(TAG, "e  request:" + request);
                 Log.e(TAG, "" + error);
                 PhotoDownloaderOkHttpActivity.this.runOnUiThread(new Runnable() {
@@ -335,7 +335,7 @@ public class PhotoDownloaderOkHttpActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onResponse(final Response response) throws IOException {
+            public void onResponse(final okhttp3.Call call, final Response response) throws IOException {
                 Log.e(TAG, "e  response:" + response);
                 final String body = response.body().string();
                 Log.e(TAG, "e  body:" + body);

@@ -617,7 +617,7 @@ public class VideoDownloaderOkHttpActivity extends AppCompatActivity {
 
         AppController.getInstance().getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(final Request request, final IOException error) {
+            public void onFailure(final okhttp3.Call call, final IOException error) {
                 Log.e(TAG, "e  request:" + request);
                 Log.e(TAG, "" + error);
                 runOnUiThread(new Runnable() {
@@ -652,7 +652,7 @@ public class VideoDownloaderOkHttpActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onResponse(Response response) throws IOException {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 Log.e(TAG, "e  response:" + response);
 
                 final String body = response.body().string();

@@ -324,7 +324,7 @@ public class VideoDownloaderVolleyActivity extends AppCompatActivity {
 
         String url = preferences.getString("UrlStringStart"
                 , "https://instagram.com/p/"
-        ) + videoUniqeCode + preferences.getString("UrlStringLater"
+        ) + videoUniqeCode + preferences.getString("UrlStringEnd"
                 , ""
         );
 
