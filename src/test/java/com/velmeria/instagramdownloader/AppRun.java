@@ -1,0 +1,98 @@
+package com.velmeria.instagramdownloader;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
+
+
+import com.velmeria.instagramdownloader.db.dbItemNames;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helpers: start the app as a phone does, wait for work on other threads, read the app's
+ * preferences and history.
+ */
+public final class AppRun {
+
+    private AppRun() {
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static SharedPreferences preferences() {
+        return context().getSharedPreferences(context().getString(R.string.sharedPreference), Context.MODE_PRIVATE);
+    }
+
+    /** External storage mounted, first run already done (no how-it-works dialog), app started. */
+    public static MainActivity startApp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        preferences().edit().putBoolean("isFirstTime", false).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Points the app at server: post pages, thumbnails, and plain file names from captions. */
+    public static void pointAt(PostServer server) {
+        preferences().edit()
+                .putString("UrlStringStart", server.base() + "/p/")
+                .putString("ThumpStart", server.base() + "/thumb/")
+                .putString("PattrenDescriptionRemoveCharacter", "[^A-Za-z0-9 ]")
+                .putString("PattrenDescriptionRemoveEmoji", "[^\\x00-\\x7F]")
+                .commit();
+    }
+
+    /** Builds and starts the activity that the app last asked to start. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T startedActivity(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName()))
+            fail("expected " + type.getSimpleName() + " to be started, was " + intent);
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until condition holds, for at most 15 seconds. */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            Thread.sleep(20);
+        }
+    }
+
+    /** The history rows as "ItemId|ItemName|ItemType|ItemState", in insert order. */
+    public static java.util.List<String> historyRows() {
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        try (Cursor c = context().getContentResolver().query(dbItemNames.URI_DB_PROVIDER, null, null, null, null)) {
+            while (c.moveToNext()) {
+                rows.add(c.getString(c.getColumnIndex(dbItemNames.ITEM_ID)) + "|"
+                        + c.getString(c.getColumnIndex(dbItemNames.ITEM_NAME)) + "|"
+                        + c.getInt(c.getColumnIndex(dbItemNames.ITEM_TYPE)) + "|"
+                        + c.getInt(c.getColumnIndex(dbItemNames.ITEM_STATE)));
+            }
+        }
+        return rows;
+    }
+}
