@@ -95,4 +95,20 @@ public final class AppRun {
         }
         return rows;
     }
+
+    /** Adds a history row through the provider, as the downloaders do. */
+    public static void addHistoryRow(String id, String name, boolean video, boolean saved) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(dbItemNames.ITEM_ID, id);
+        values.put(dbItemNames.ITEM_NAME, name);
+        values.put(dbItemNames.ITEM_TYPE, video);
+        values.put(dbItemNames.ITEM_STATE, saved);
+        context().getContentResolver().insert(dbItemNames.URI_DB_PROVIDER, values);
+    }
+
+    /** Writes lines to file and makes them the Remote Config served (clear the property after). */
+    public static void remoteConfig(java.io.File file, String... lines) throws java.io.IOException {
+        java.nio.file.Files.write(file.toPath(), java.util.Arrays.asList(lines), java.nio.charset.StandardCharsets.UTF_8);
+        System.setProperty(com.google.firebase.remoteconfig.FirebaseRemoteConfig.FILE_PROPERTY, file.getPath());
+    }
 }

@@ -167,6 +167,7 @@ public class HistoryAdapter extends SimpleCursorAdapter {
 				ContentValues values = new ContentValues();
 				values.put("ItemId", id);
 				values.put("ItemName", name);
+				values.put("ItemType", true);
 				// ItemState false makes bindView show the error icon for this entry.
 				values.put("ItemState", false);
 				context.getContentResolver().insert(dbItemNames.URI_DB_PROVIDER,
@@ -202,6 +203,7 @@ public class HistoryAdapter extends SimpleCursorAdapter {
 				ContentValues values = new ContentValues();
 				values.put("ItemId", id);
 				values.put("ItemName", name);
+				values.put("ItemType", false);
 				values.put("ItemState", false);
 				context.getContentResolver().insert(dbItemNames.URI_DB_PROVIDER,
 						values);
