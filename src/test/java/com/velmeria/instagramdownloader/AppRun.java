@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
-
+import android.widget.EditText;
 
 import com.velmeria.instagramdownloader.db.dbItemNames;
 
@@ -44,6 +44,19 @@ public final class AppRun {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    /**
+     * Starts the app with download method (the "ChossedMethod" preference: 0 Volley, 1 ION, 2
+     * OkHttp), pastes link in the Download tab and taps button (a download_*_linearLayout).
+     */
+    public static MainActivity tapDownload(int method, String link, int button) {
+        preferences().edit().putInt("ChossedMethod", method).commit();
+        MainActivity main = startApp();
+        ((EditText) main.findViewById(R.id.url_editText)).setText(link);
+        main.findViewById(button).performClick();
+        idle();
+        return main;
     }
 
     /** Points the app at server: post pages, thumbnails, and plain file names from captions. */

@@ -188,7 +188,7 @@ public class DownloadFragment extends Fragment {
         Log.d("Regex", "txt :" + txt);
         txtForReplace = txt.replace("http:", "https:");
         Log.d("Regex", "txt :" + txtForReplace);
-        txt = txtForReplace.replace("https://instagram.com:", "https://www.instagram.com");
+        txt = txtForReplace.replace("https://instagram.com", "https://www.instagram.com");
 
         // The order matters. The 11-character pattern would also match the first 11 characters of
         // a 39-character code, so the longer patterns go first.
