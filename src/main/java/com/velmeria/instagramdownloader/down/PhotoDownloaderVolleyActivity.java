@@ -383,6 +383,7 @@ public class PhotoDownloaderVolleyActivity extends AppCompatActivity {
                         .setCallback(new FutureCallback<File>() {
                             @Override
                             public void onCompleted(Exception e, File file) {
+                                resetDownload();
                                 if (e != null) {
                                     downloaderHeader.setVisibility(View.GONE);
                                     itemThumb.setVisibility(View.GONE);
@@ -402,7 +403,6 @@ public class PhotoDownloaderVolleyActivity extends AppCompatActivity {
                                     Log.d("downloadVideoFile", "ERROR > " + e.getLocalizedMessage());
 
                                 } else {
-                                    resetDownload();
                                     Log.d("downloadVideoFile", "NO ERROR > ");
                                     sendTrackEventForDownloadSuccess(true, null);
                                     ContentValues cv = new ContentValues();

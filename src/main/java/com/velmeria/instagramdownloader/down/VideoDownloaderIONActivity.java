@@ -632,6 +632,7 @@ public class VideoDownloaderIONActivity extends AppCompatActivity {
 						.setCallback(new FutureCallback<File>() {
 							@Override
 							public void onCompleted(Exception e, File file) {
+								resetDownload();
 								Log.d("downloadVideoFile",
 										"downloadVideoFile 05 _ Enter");
 								if (e != null) {
@@ -677,7 +678,6 @@ public class VideoDownloaderIONActivity extends AppCompatActivity {
 									Log.d("downloadVideoFile",
 											"downloadVideoFile 05 _ No Error");
 									// Post Sucessfull View
-									resetDownload();
 
 									sendTrackEventForDownloadSuccess(true, null);
 

@@ -469,6 +469,7 @@ public class VideoDownloaderOkHttpActivity extends AppCompatActivity {
                         .setCallback(new FutureCallback<File>() {
                             @Override
                             public void onCompleted(Exception e, File result) {
+                                resetDownload();
                                 Log.d("downloadVideoFile", "downloadVideoFile 05 _ Enter");
                                 if (e != null) {
 
@@ -501,7 +502,6 @@ public class VideoDownloaderOkHttpActivity extends AppCompatActivity {
                                 } else {
 
                                     Log.d("downloadVideoFile", "downloadVideoFile 05 _ No Error");
-                                    resetDownload();
 
                                     sendTrackEventForDownloadSuccess(true, null);
 

@@ -442,6 +442,7 @@ public class VideoDownloaderVolleyActivity extends AppCompatActivity {
                         }).write(videoFile).setCallback(new FutureCallback<File>() {
                             @Override
                             public void onCompleted(Exception e, File file) {
+                                resetDownload();
                                 if (e != null) {
                                     downloaderHeader.setVisibility(View.GONE);
                                     failHeader.setVisibility(View.VISIBLE);
@@ -455,7 +456,6 @@ public class VideoDownloaderVolleyActivity extends AppCompatActivity {
                                     getContentResolver().insert(dbItemNames.URI_DB_PROVIDER, values);
                                     errorMessage = e.getMessage();
                                 } else {
-                                    resetDownload();
 
                                     sendTrackEventForDownloadSuccess(true, null);
                                     ContentValues values = new ContentValues();

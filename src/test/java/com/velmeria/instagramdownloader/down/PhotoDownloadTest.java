@@ -98,11 +98,16 @@ public class PhotoDownloadTest {
     }
 
     @Test
-    public void missingPhotoFileFails() throws Exception {
+    public void missingPhotoFileFailsThenRetrySavesIt() throws Exception {
         server.fail("/media/photo.jpg", 404);
-        waitForFailHeader(download(0, PhotoDownloaderVolleyActivity.class));
+        AppCompatActivity activity = download(0, PhotoDownloaderVolleyActivity.class);
+        waitForFailHeader(activity);
         assertEquals(Collections.singletonList(CODE + "|Sunny beach_ |0|0"), AppRun.historyRows());
         assertEquals(0, AppRun.preferences().getInt("numberOfSuccessDownload", 0));
+
+        server.fail("/media/photo.jpg", 200);
+        activity.findViewById(R.id.fail_header_retry_btn).performClick();
+        assertSaved(activity);
     }
 
     /** Pastes the post link in the Download tab with method chosen, taps Photo: the activity it starts. */

@@ -70,6 +70,33 @@ public class VideoDownloadTest {
         assertEquals(Collections.singletonList(CODE + "|Sunny_beach__|1|0"), AppRun.historyRows());
     }
 
+    @Test
+    public void volleyRetrySavesTheVideoOnceServed() throws Exception {
+        assertRetrySaves(0, VideoDownloaderVolleyActivity.class, "Sunny beach_ ");
+    }
+
+    @Test
+    public void ionRetrySavesTheVideoOnceServed() throws Exception {
+        assertRetrySaves(1, VideoDownloaderIONActivity.class, "Sunny_beach__");
+    }
+
+    @Test
+    public void okHttpRetrySavesTheVideoOnceServed() throws Exception {
+        assertRetrySaves(2, VideoDownloaderOkHttpActivity.class, "Sunny_beach__");
+    }
+
+    /** The video file first answers 404: a failed row; once it is served, Retry saves it. */
+    private void assertRetrySaves(int method, Class<? extends AppCompatActivity> type, String itemName) throws Exception {
+        server.fail("/media/video.mp4", 404);
+        AppCompatActivity activity = download(method, type);
+        waitForFailHeader(activity);
+        assertEquals(Collections.singletonList(CODE + "|" + itemName + "|1|0"), AppRun.historyRows());
+
+        server.fail("/media/video.mp4", 200);
+        activity.findViewById(R.id.fail_header_retry_btn).performClick();
+        assertSaved(activity, itemName);
+    }
+
     /** Pastes the post link in the Download tab with method chosen, taps Video: the activity it starts. */
     private <T extends AppCompatActivity> T download(int method, Class<T> type) {
         AppRun.pointAt(server);
