@@ -318,11 +318,12 @@ public class PhotoDownloaderDialogFragment extends DialogFragment {
             if (matchertCaption.group(2).length() > 0) {
                 try {
                     // Parse Caption if Exisit
-                    temp = URLDecoder.decode(matchertCaption.group(2), "UTF-8");
+                    temp = URLDecoder.decode(matchertCaption.group(2).replace("%", ""), "UTF-8");
 
                     Log.d("Regex  matchertCaption", matchertCaption.group(2));
 
-                    videoNameClearOutput = temp.replaceAll("","_");
+                    String removeCharacter = "";
+                    videoNameClearOutput = removeCharacter.isEmpty() ? temp : temp.replaceAll(removeCharacter, "_");
 
                     String checkText = removeEmojiChar(videoNameClearOutput);
                     if (checkText != null) {
@@ -343,7 +344,7 @@ public class PhotoDownloaderDialogFragment extends DialogFragment {
 
                     // now lets check for file exisit.
                     Log.d("Regex  matchertCaption", videoDescrptionWithoutEmoji);
-                    File fName = new File(DownloadFragment.appVideoDir, videoDescrptionWithoutEmoji + ".jpg");
+                    File fName = new File(DownloadFragment.appVideoDir, videoDescrptionWithoutEmoji.replace(" ", "_") + ".jpg");
                     if (fName.exists()) {
                         videoDescrptionWithoutEmoji = videoDescrptionWithoutEmoji + "_" + randInt();
                     }
@@ -360,6 +361,8 @@ public class PhotoDownloaderDialogFragment extends DialogFragment {
                 videoDescrptionWithoutEmoji = getString(R.string.no_photo_description) + "_" + uniqueID;
             }
 
+        } else {
+            videoDescrptionWithoutEmoji = getString(R.string.no_photo_description) + "_" + randInt();
         }
 
         return temp;
@@ -375,7 +378,7 @@ public class PhotoDownloaderDialogFragment extends DialogFragment {
             String data = new String(utf8, "UTF-8");
             Pattern pattern = Pattern.compile(regexPattern);
             Matcher matcher = pattern.matcher(data);
-            output = matcher.replaceAll("_");
+            output = regexPattern.isEmpty() ? data : matcher.replaceAll("_");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -394,7 +397,7 @@ public class PhotoDownloaderDialogFragment extends DialogFragment {
             temp = matcherVideo.group(2);
         }
 
-        String tempClearFromS = temp.replace("https://","http://");
+        String tempClearFromS = temp;
 
         return tempClearFromS;
     }
@@ -411,6 +414,8 @@ public class PhotoDownloaderDialogFragment extends DialogFragment {
 
             @Override
             public void onResponse(String response) {
+                if (!isAdded())
+                    return;
                 videoSourceLink = findPhotoSourceLink(response);
                 videoDescrption = findVideoDescription(response);
                 videoTitle.setText(videoDescrptionWithoutEmoji);
@@ -437,9 +442,10 @@ public class PhotoDownloaderDialogFragment extends DialogFragment {
 
 
                 try {
-
-                    Log.d("TAG", "Error: " + new String("" + error.networkResponse.statusCode));
-                    errorMessage = "(Volley) : statusCode = " + error.networkResponse.statusCode;
+                    if (error.networkResponse != null) {
+                        Log.d("TAG", "Error: " + new String("" + error.networkResponse.statusCode));
+                        errorMessage = "(Volley) : statusCode = " + error.networkResponse.statusCode;
+                    }
 
                     if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                         Toast.makeText(getActivity(), getString(R.string.volley_connetion_error),

@@ -194,7 +194,8 @@ public class PhotoDownloaderIONActivity extends AppCompatActivity {
 					String without100Char = matchertCaption.group(2).replace("%", "");
 					temp = URLDecoder.decode(without100Char, "UTF-8");
 					Log.d("Regex  matchertCaption", without100Char);
-					videoNameClearOutput = temp.replaceAll(preferences.getString("PattrenDescriptionRemoveCharacter", ""), "_");
+					String removeCharacter = preferences.getString("PattrenDescriptionRemoveCharacter", "");
+					videoNameClearOutput = removeCharacter.isEmpty() ? temp : temp.replaceAll(removeCharacter, "_");
 					String checkText = removeEmojiChar(videoNameClearOutput);
 					if (checkText != null) {
 						videoDescrptionWithoutEmoji = checkText;
@@ -208,7 +209,7 @@ public class PhotoDownloaderIONActivity extends AppCompatActivity {
 					}
 					Log.d("Regex  matchertCaption", videoDescrptionWithoutEmoji);
 
-					File fName = new File(DownloadFragment.appVideoDir, videoDescrptionWithoutEmoji + ".jpg");
+					File fName = new File(DownloadFragment.appVideoDir, videoDescrptionWithoutEmoji.replace(" ", "_") + ".jpg");
 					if (fName.exists()) {
 						videoDescrptionWithoutEmoji = videoDescrptionWithoutEmoji + "_" + randInt();
 					}
@@ -249,7 +250,7 @@ public class PhotoDownloaderIONActivity extends AppCompatActivity {
 			// Initialize pattern
 			Pattern pattern = Pattern.compile(regexPattern);
 			Matcher m = pattern.matcher(string1);
-			s = m.replaceAll("_");
+			s = regexPattern.isEmpty() ? string1 : m.replaceAll("_");
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -267,7 +268,7 @@ public class PhotoDownloaderIONActivity extends AppCompatActivity {
 			Log.d("Regex", matcherVideo.group(2));
 			temp = matcherVideo.group(2);
 		}
-		String tempClearFromS = temp.replace("https://", "http://");
+		String tempClearFromS = temp;
 		return tempClearFromS;
 	}
 

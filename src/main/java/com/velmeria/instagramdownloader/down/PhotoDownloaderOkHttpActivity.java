@@ -219,7 +219,8 @@ public class PhotoDownloaderOkHttpActivity extends AppCompatActivity {
                     String without100Char = matchertCaption.group(2).replace("%", "");
                     temp = URLDecoder.decode(without100Char, "UTF-8");
                     Log.d("Regex  matchertCaption", without100Char);
-                    videoNameClearOutput = temp.replaceAll(preferences.getString("PattrenDescriptionRemoveCharacter", ""), "_");
+                    String removeCharacter = preferences.getString("PattrenDescriptionRemoveCharacter", "");
+                    videoNameClearOutput = removeCharacter.isEmpty() ? temp : temp.replaceAll(removeCharacter, "_");
                     String checkText = removeEmojiChar(videoNameClearOutput);
                     if (checkText != null) {
                         videoDescrptionWithoutEmoji = checkText;
@@ -235,7 +236,7 @@ public class PhotoDownloaderOkHttpActivity extends AppCompatActivity {
                     Log.d("Regex  matchertCaption", videoDescrptionWithoutEmoji);
 
                     // Avoid overwriting an existing file with the same name
-                    File fName = new File(DownloadFragment.appVideoDir, videoDescrptionWithoutEmoji + ".jpg");
+                    File fName = new File(DownloadFragment.appVideoDir, videoDescrptionWithoutEmoji.replace(" ", "_") + ".jpg");
                     if (fName.exists()) {
                         videoDescrptionWithoutEmoji = videoDescrptionWithoutEmoji + "_" + randInt();
                     }
@@ -273,7 +274,7 @@ public class PhotoDownloaderOkHttpActivity extends AppCompatActivity {
             byte[] utf8 = temp.getBytes("UTF-8");
             s = new String(utf8, "UTF-8");
             Pattern pattern = Pattern.compile(regexPattern);
-            s = pattern.matcher(s).replaceAll("_");
+            s = regexPattern.isEmpty() ? s : pattern.matcher(s).replaceAll("_");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -291,7 +292,7 @@ public class PhotoDownloaderOkHttpActivity extends AppCompatActivity {
             temp = matcherVideo.group(2);
 
         }
-        String tempClearFromS = temp.replace("https://", "http://");
+        String tempClearFromS = temp;
         return tempClearFromS;
     }
 

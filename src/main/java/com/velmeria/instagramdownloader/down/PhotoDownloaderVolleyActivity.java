@@ -199,8 +199,9 @@ public class PhotoDownloaderVolleyActivity extends AppCompatActivity {
                     str = URLDecoder.decode(str, "UTF-8");
                     videoDesciprionPattrenFind = str;
                     Log.d("Regex  matchertCaption", str);
-                    videoNameClearOutput = videoDesciprionPattrenFind
-                            .replaceAll(preferences.getString("PattrenDescriptionRemoveCharacter", ""), "_");
+                    String removeCharacter = preferences.getString("PattrenDescriptionRemoveCharacter", "");
+                    videoNameClearOutput = removeCharacter.isEmpty() ? videoDesciprionPattrenFind
+                            : videoDesciprionPattrenFind.replaceAll(removeCharacter, "_");
 
                     String checkText = removeEmojiChar(videoNameClearOutput);
                     if (checkText != null) {
@@ -218,7 +219,7 @@ public class PhotoDownloaderVolleyActivity extends AppCompatActivity {
                             .replace('\\', '_')
                             .replace(File.separatorChar, '_');
                     Log.d("Regex  matchertCaption", videoDescrptionWithoutEmoji);
-                    File fName = new File(DownloadFragment.appVideoDir, videoDescrptionWithoutEmoji + ".jpg");
+                    File fName = new File(DownloadFragment.appVideoDir, videoDescrptionWithoutEmoji.replace(" ", "_") + ".jpg");
                     if (fName.exists()) {
                         int uidInt = randInt();
                         String uniqueID = "" + uidInt;
@@ -235,6 +236,8 @@ public class PhotoDownloaderVolleyActivity extends AppCompatActivity {
                 String uniqueID = "" + uidInt;
                 videoDescrptionWithoutEmoji = getString(R.string.no_photo_description) + "_" + uniqueID;
             }
+        } else {
+            videoDescrptionWithoutEmoji = getString(R.string.no_photo_description) + "_" + randInt();
         }
         return videoDesciprionPattrenFind;
     }
@@ -247,7 +250,7 @@ public class PhotoDownloaderVolleyActivity extends AppCompatActivity {
             string1 = new String(utf8, "UTF-8");
             Pattern pattern = Pattern.compile(regexPattern);
             Matcher matcher = pattern.matcher(string1);
-            string1 = matcher.replaceAll("_");
+            string1 = regexPattern.isEmpty() ? string1 : matcher.replaceAll("_");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             string1 = null;
@@ -267,7 +270,7 @@ public class PhotoDownloaderVolleyActivity extends AppCompatActivity {
             Log.d("Regex", matcherVideo.group(2));
             videoSourcePatternFind = matcherVideo.group(2);
         }
-        String tempClearFromS = videoSourcePatternFind.replace("https://", "http://");
+        String tempClearFromS = videoSourcePatternFind;
         return tempClearFromS;
     }
 
@@ -330,10 +333,12 @@ public class PhotoDownloaderVolleyActivity extends AppCompatActivity {
                 sendTrackEventForDownloadSuccess(false, errorMessage);
 
                 try {
-                    Log.d("TAG", "Error: " + String.valueOf(new String(error.networkResponse.statusCode + "")));
-                    errorMessage = "(Volley) : statusCode = " + error.networkResponse.statusCode;
+                    if (error.networkResponse != null) {
+                        Log.d("TAG", "Error: " + String.valueOf(new String(error.networkResponse.statusCode + "")));
+                        errorMessage = "(Volley) : statusCode = " + error.networkResponse.statusCode;
+                    }
                     if ((error instanceof TimeoutError) || (error instanceof NoConnectionError)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.volley_connetion_error), Toast.LENGTH_LONG);
+                        Toast.makeText(getApplicationContext(), getString(R.string.volley_connetion_error), Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.not_found_url), Toast.LENGTH_LONG).show();
                     }

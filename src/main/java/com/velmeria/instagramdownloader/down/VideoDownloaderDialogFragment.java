@@ -305,9 +305,10 @@ public class VideoDownloaderDialogFragment extends DialogFragment {
 
                 try {
 
-                    temp = URLDecoder.decode(matchertCaption.group(2), "UTF-8");
+                    temp = URLDecoder.decode(matchertCaption.group(2).replace("%", ""), "UTF-8");
 
-                    videoNameClearOutput = temp.replaceAll("", "_");
+                    String removeCharacter = "";
+                    videoNameClearOutput = removeCharacter.isEmpty() ? temp : temp.replaceAll(removeCharacter, "_");
                     String checkText = removeEmojiChar(videoNameClearOutput);
 
                     if (checkText != null) {
@@ -332,7 +333,7 @@ public class VideoDownloaderDialogFragment extends DialogFragment {
                     videoDescrptionWithoutEmoji = char120;
                     Log.d("Regex  matchertCaption", "char120 > " + char120);
 
-                    File fName = new File(DownloadFragment.appVideoDir, char120 + ".jpg");
+                    File fName = new File(DownloadFragment.appVideoDir, char120);
                     if (fName.exists()) {
                         videoDescrptionWithoutEmoji = char120 + "_" + VideoDownloaderDialogFragment.randInt();
                         Log.d("Regex  matchertCaption", "char120 + randInt > " + char120);
@@ -345,6 +346,8 @@ public class VideoDownloaderDialogFragment extends DialogFragment {
                 String uniqueID = "" + randInt();
                 videoDescrptionWithoutEmoji = getString(R.string.no_photo_description) + "_" + uniqueID;
             }
+        } else {
+            videoDescrptionWithoutEmoji = getString(R.string.no_photo_description) + "_" + randInt();
         }
 
 
@@ -362,7 +365,7 @@ public class VideoDownloaderDialogFragment extends DialogFragment {
             byte[] utf8Bytes = decodeText.getBytes("UTF-8");
             String utf8String = new String(utf8Bytes, "UTF-8");
             Pattern pattern = Pattern.compile(regexPattern);
-            clearString = pattern.matcher(utf8String).replaceAll("_");
+            clearString = regexPattern.isEmpty() ? utf8String : pattern.matcher(utf8String).replaceAll("_");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -396,7 +399,7 @@ public class VideoDownloaderDialogFragment extends DialogFragment {
 
                     Fragment mmmm = ffff.getParentFragment();
 
-                    if (mmmm != null) {
+                    if (mmmm != null && mmmm.getView() != null) {
                         FrameLayout frameLayout = (FrameLayout) mmmm.getView().findViewById(R.id.adFragmentFrameLayout);
                         frameLayout.setVisibility(View.VISIBLE);
                     }
@@ -436,7 +439,8 @@ public class VideoDownloaderDialogFragment extends DialogFragment {
 
             @Override
             public void onResponse(String response) {
-
+                if (!isAdded())
+                    return;
 
                 videoSourceLink = findVideoSourceLink(response);
 
@@ -470,13 +474,17 @@ public class VideoDownloaderDialogFragment extends DialogFragment {
                 Log.d("TAG", "Error: " + error.getMessage());
                 Log.d("TAG", "Error: " + error.getCause());
 
+                downloaderHeader.setVisibility(View.GONE);
+                failHeader.setVisibility(View.VISIBLE);
                 errorMessage = "(Volley) " + error.getMessage();
                 sendTrackEventForDownloadSuccess(false, errorMessage);
 
 
                 try {
-                    Log.d("TAG", "Error: " + new String("" + error.networkResponse.statusCode));
-                    errorMessage = "(Volley) : statusCode = " + error.networkResponse.statusCode;
+                    if (error.networkResponse != null) {
+                        Log.d("TAG", "Error: " + new String("" + error.networkResponse.statusCode));
+                        errorMessage = "(Volley) : statusCode = " + error.networkResponse.statusCode;
+                    }
 
                     if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                         Toast.makeText(getActivity(), getString(R.string.volley_connetion_error), Toast.LENGTH_LONG).show();
@@ -525,7 +533,7 @@ public class VideoDownloaderDialogFragment extends DialogFragment {
                             resetDownload();
                             if (isVisible()) {
                                 if (e != null) {
-                                    Log.d("Exception", e.getMessage());
+                                    Log.d("Exception", "" + e.getMessage());
 
                                     downloaderHeader.setVisibility(View.GONE);
                                     failHeader.setVisibility(View.VISIBLE);

@@ -260,11 +260,11 @@ public class VideoDownloaderIONActivity extends AppCompatActivity {
 
 					temp = URLDecoder.decode(
 							matchertCaption.group(2).replace("%", ""), "UTF-8");
-					videoNameClearOutput = temp.replaceAll(
-							preferences.getString(
-									"PattrenDescriptionRemoveCharacter",
-									""),
-							"_");
+					String removeCharacter = preferences.getString(
+							"PattrenDescriptionRemoveCharacter",
+							"");
+					videoNameClearOutput = removeCharacter.isEmpty() ? temp
+							: temp.replaceAll(removeCharacter, "_");
 
 					String checkText = removeEmojiChar(videoNameClearOutput);
 
@@ -297,8 +297,8 @@ public class VideoDownloaderIONActivity extends AppCompatActivity {
 
 					// Check if the file is exist or not
 
-					File fName = new File(DownloadFragment.appVideoDir, char60
-							+ ".jpg");
+					File fName = new File(DownloadFragment.appVideoDir,
+							char60.replace(" ", "_"));
 					if (fName.exists()) {
 						videoDescrptionWithoutEmoji = char60 + "_" + randInt(); // make
 																// it
@@ -358,7 +358,7 @@ public class VideoDownloaderIONActivity extends AppCompatActivity {
 			Pattern correctEmoji = Pattern.compile(removeChar);
 			Matcher matchEmoji = correctEmoji.matcher(string);
 
-			finalOutput = matchEmoji.replaceAll("_");
+			finalOutput = removeChar.isEmpty() ? string : matchEmoji.replaceAll("_");
 
 		} catch (UnsupportedEncodingException e) {
 

@@ -272,7 +272,8 @@ public class VideoDownloaderOkHttpActivity extends AppCompatActivity {
                     description = URLDecoder.decode(matchertCaption.group(2).replace("%", ""), "UTF-8");
 
                     /**The below RegX is for Description **/
-                    videoNameClearOutput = description.replaceAll(preferences.getString("PattrenDescriptionRemoveCharacter", ""), "_");
+                    String removeCharacter = preferences.getString("PattrenDescriptionRemoveCharacter", "");
+                    videoNameClearOutput = removeCharacter.isEmpty() ? description : description.replaceAll(removeCharacter, "_");
 
 
                     /**Check EmoJi Character**/
@@ -301,7 +302,7 @@ public class VideoDownloaderOkHttpActivity extends AppCompatActivity {
                     Log.d("Regex  matchertCaption", "char60 > " + char60);
 
                     ///**Check duplicate description name**///
-                    File fName = new File(DownloadFragment.appVideoDir, char60 + ".jpg");
+                    File fName = new File(DownloadFragment.appVideoDir, char60.replace(" ", "_"));
                     if (fName.exists()) {
                         videoDescrptionWithoutEmoji = char60 + "_" + randInt();
                         Log.d("Regex  matchertCaption", "char60 + randInt > " + char60);
@@ -358,7 +359,7 @@ public class VideoDownloaderOkHttpActivity extends AppCompatActivity {
             byte[] utf8Bytes = temp.getBytes("UTF-8");
             String result = new String(utf8Bytes, "UTF-8");
             Pattern pat = Pattern.compile(regexPattern);
-            output = pat.matcher(result).replaceAll("_");
+            output = regexPattern.isEmpty() ? result : pat.matcher(result).replaceAll("_");
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -215,9 +215,10 @@ public class VideoDownloaderVolleyActivity extends AppCompatActivity {
             if (matchertCaption.group(2).length() > 0) {
                 try {
                     temp = URLDecoder.decode(matchertCaption.group(2).replace("%", ""), "UTF-8");
-                    videoNameClearOutput = temp.replaceAll(preferences.getString("PattrenDescriptionRemoveCharacter"
+                    String removeCharacter = preferences.getString("PattrenDescriptionRemoveCharacter"
                             , ""
-                    ), "_");
+                    );
+                    videoNameClearOutput = removeCharacter.isEmpty() ? temp : temp.replaceAll(removeCharacter, "_");
                     String checkText = removeEmojiChar(videoNameClearOutput);
 
                     if (checkText != null) {
@@ -238,7 +239,7 @@ public class VideoDownloaderVolleyActivity extends AppCompatActivity {
                     videoDescrptionWithoutEmoji = char60;
                     Log.d("Regex  matchertCaption", "char60 > " + char60);
 
-                    File fName = new File(DownloadFragment.appVideoDir, char60 + ".jpg");
+                    File fName = new File(DownloadFragment.appVideoDir, char60);
 
                     if (fName.exists()) {
                         videoDescrptionWithoutEmoji = char60 + "_" + randInt();
@@ -254,6 +255,8 @@ public class VideoDownloaderVolleyActivity extends AppCompatActivity {
                 videoDescrptionWithoutEmoji = getString(R.string.no_photo_description) + "_" + uniqueID;
             }
 
+        } else {
+            videoDescrptionWithoutEmoji = getString(R.string.no_photo_description) + "_" + randInt();
         }
         return temp;
     }
@@ -274,7 +277,7 @@ public class VideoDownloaderVolleyActivity extends AppCompatActivity {
             String emjoi = new String(emojiBytes, "UTF-8");
             Pattern Emoji = Pattern.compile(regexPattern);
             Matcher emojiMatcher = Emoji.matcher(emjoi);
-            checkText = emojiMatcher.replaceAll("_");
+            checkText = regexPattern.isEmpty() ? emjoi : emojiMatcher.replaceAll("_");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -384,11 +387,13 @@ public class VideoDownloaderVolleyActivity extends AppCompatActivity {
                 errorMessage = "(Volley) " + error.getMessage();
                 sendTrackEventForDownloadSuccess(false, errorMessage);
                 try {
-                    Log.d("TAG", "Error: " + new String("" + error.networkResponse.statusCode));
-                    errorMessage = "(Volley) : statusCode = " + error.networkResponse.statusCode;
+                    if (error.networkResponse != null) {
+                        Log.d("TAG", "Error: " + new String("" + error.networkResponse.statusCode));
+                        errorMessage = "(Volley) : statusCode = " + error.networkResponse.statusCode;
+                    }
                     if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                         Toast.makeText(getApplicationContext(), getString(R.string.volley_connetion_error),
-                                Toast.LENGTH_LONG);
+                                Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.not_found_url),
                                 Toast.LENGTH_LONG).show();

@@ -25,6 +25,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoDownloadTest {
@@ -108,6 +109,35 @@ public class PhotoDownloadTest {
         server.fail("/media/photo.jpg", 200);
         activity.findViewById(R.id.fail_header_retry_btn).performClick();
         assertSaved(activity);
+    }
+
+    @Test
+    public void captionlessPageSavesANamedPhoto() throws Exception {
+        server.post(CODE, null, "/media/photo.jpg", null);
+        AppCompatActivity activity = download(0, PhotoDownloaderVolleyActivity.class);
+        AppRun.waitFor("success header", () -> activity.findViewById(R.id.sucess_header).getVisibility() == View.VISIBLE);
+        String name = DownloadFragment.appVideoDir.listFiles()[0].getName();
+        assertTrue(name, name.matches(activity.getString(R.string.no_photo_description) + "_\\d{6}\\.jpg"));
+    }
+
+    @Test
+    public void unsetCaptionPatternsKeepTheCaptionAsName() throws Exception {
+        AppRun.pointAt(server);
+        AppRun.preferences().edit().remove("PattrenDescriptionRemoveCharacter").remove("PattrenDescriptionRemoveEmoji").commit();
+        MainActivity main = AppRun.tapDownload(2, "https://www.instagram.com/p/" + CODE + "/", R.id.download_photo_linearLayout);
+        AppCompatActivity activity = AppRun.startedActivity(main, PhotoDownloaderOkHttpActivity.class);
+        AppRun.waitFor("success header", () -> activity.findViewById(R.id.sucess_header).getVisibility() == View.VISIBLE);
+        assertEquals("Sunny_beach\"_.jpg", DownloadFragment.appVideoDir.listFiles()[0].getName());
+    }
+
+    @Test
+    public void sameCaptionKeepsTheEarlierPhotos() throws Exception {
+        Class<?>[] screens = {PhotoDownloaderVolleyActivity.class, PhotoDownloaderIONActivity.class, PhotoDownloaderOkHttpActivity.class};
+        for (int method = 0; method < 3; method++) {
+            AppCompatActivity activity = download(method, screens[method].asSubclass(AppCompatActivity.class));
+            AppRun.waitFor("success header", () -> activity.findViewById(R.id.sucess_header).getVisibility() == View.VISIBLE);
+        }
+        assertEquals(3, DownloadFragment.appVideoDir.listFiles().length);
     }
 
     /** Pastes the post link in the Download tab with method chosen, taps Photo: the activity it starts. */

@@ -22,6 +22,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoDownloadTest {
@@ -83,6 +84,35 @@ public class VideoDownloadTest {
     @Test
     public void okHttpRetrySavesTheVideoOnceServed() throws Exception {
         assertRetrySaves(2, VideoDownloaderOkHttpActivity.class, "Sunny_beach__");
+    }
+
+    @Test
+    public void captionlessPageSavesANamedVideo() throws Exception {
+        server.post(CODE, null, "/media/thumb.jpg", "/media/video.mp4");
+        AppCompatActivity activity = download(0, VideoDownloaderVolleyActivity.class);
+        AppRun.waitFor("success header", () -> activity.findViewById(R.id.sucess_header).getVisibility() == View.VISIBLE);
+        String name = DownloadFragment.appVideoDir.listFiles()[0].getName();
+        assertTrue(name, name.matches(activity.getString(R.string.no_photo_description) + "_\\d{6}"));
+    }
+
+    @Test
+    public void unsetCaptionPatternsKeepTheCaptionAsName() throws Exception {
+        AppRun.pointAt(server);
+        AppRun.preferences().edit().remove("PattrenDescriptionRemoveCharacter").remove("PattrenDescriptionRemoveEmoji").commit();
+        MainActivity main = AppRun.tapDownload(0, "https://www.instagram.com/p/" + CODE + "/", R.id.download_video_linearLayout);
+        AppCompatActivity activity = AppRun.startedActivity(main, VideoDownloaderVolleyActivity.class);
+        AppRun.waitFor("success header", () -> activity.findViewById(R.id.sucess_header).getVisibility() == View.VISIBLE);
+        assertEquals("Sunny beach\" ", DownloadFragment.appVideoDir.listFiles()[0].getName());
+    }
+
+    @Test
+    public void sameCaptionKeepsTheEarlierVideos() throws Exception {
+        Class<?>[] screens = {VideoDownloaderVolleyActivity.class, VideoDownloaderIONActivity.class, VideoDownloaderOkHttpActivity.class};
+        for (int method : new int[]{0, 0, 2, 1}) {
+            AppCompatActivity activity = download(method, screens[method].asSubclass(AppCompatActivity.class));
+            AppRun.waitFor("success header", () -> activity.findViewById(R.id.sucess_header).getVisibility() == View.VISIBLE);
+        }
+        assertEquals(4, DownloadFragment.appVideoDir.listFiles().length);
     }
 
     /** The video file first answers 404: a failed row; once it is served, Retry saves it. */

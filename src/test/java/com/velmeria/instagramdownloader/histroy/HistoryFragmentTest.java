@@ -94,6 +94,15 @@ public class HistoryFragmentTest {
     }
 
     @Test
+    public void videoReloadWithoutPageShowsFailHeaderAndConnectionToast() throws Exception {
+        row(1).findViewById(R.id.reload_btn).performClick();
+        AppRun.idle();
+        View dialogView = dialog().getView();
+        AppRun.waitFor("fail header", () -> dialogView.findViewById(R.id.fail_header).getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.volley_connetion_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void reloadOfflineRecordsAFailedRow() throws Exception {
         ConnectivityManager manager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
