@@ -3,6 +3,7 @@ package com.velmeria.instagramdownloader;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.Uri;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -21,6 +22,17 @@ public class PasteLinkTest {
         MainActivity main = AppRun.startApp();
         ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE))
                 .setPrimaryClip(ClipData.newPlainText("link", LINK));
+
+        main.findViewById(R.id.coppy_btn).performClick();
+
+        assertEquals(LINK, ((EditText) main.findViewById(R.id.url_editText)).getText().toString());
+    }
+
+    @Test
+    public void pasteButtonPutsCopiedUriInField() {
+        MainActivity main = AppRun.startApp();
+        ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newRawUri("link", Uri.parse(LINK)));
 
         main.findViewById(R.id.coppy_btn).performClick();
 

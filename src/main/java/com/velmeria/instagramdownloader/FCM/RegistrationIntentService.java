@@ -61,7 +61,9 @@ public class RegistrationIntentService extends IntentService {
         // For example: /topics/global, /topics/US, /topics/eng, /topics/23 and /topics/12 for
         // version code 12.
         firebaseMessaging.subscribeToTopic("/topics/" + "global");
-        firebaseMessaging.subscribeToTopic("/topics/" + countryCode);
+        // A locale without a region gives no country, and an empty topic name is rejected.
+        if (!countryCode.isEmpty())
+            firebaseMessaging.subscribeToTopic("/topics/" + countryCode);
         firebaseMessaging.subscribeToTopic("/topics/" + language);
         firebaseMessaging.subscribeToTopic("/topics/" + sdk);
         firebaseMessaging.subscribeToTopic("/topics/" + "" + currentVersion);

@@ -261,7 +261,7 @@ public class DownloadFragment extends Fragment {
             } else {
                 // Only the first clip item is pasted.
                 ClipData.Item item = myClip.getItemAt(0);
-                urlEditText.setText(item.getText().toString());
+                urlEditText.setText(item.coerceToText(getActivity()).toString());
 
             }
 
@@ -317,9 +317,10 @@ public class DownloadFragment extends Fragment {
                     //insert Url to db
                     ContentValues value = new ContentValues();
                     // Offline, the code is stored as captured, without stripping "/". ItemName is
-                    // set to not_available, ItemState to false, and ItemType is left unset.
+                    // set to not_available, ItemState to false, and ItemType to true (video).
                     value.put(dbItemNames.ITEM_ID, uniqeUrl);
                     value.put(dbItemNames.ITEM_NAME, getString(R.string.not_available));
+                    value.put(dbItemNames.ITEM_TYPE, true);
                     value.put(dbItemNames.ITEM_STATE, false);
                     getActivity().getContentResolver().insert(dbItemNames.URI_DB_PROVIDER, value);
                 }
@@ -339,8 +340,8 @@ public class DownloadFragment extends Fragment {
     private void runPhotoDownloader() {
 
 
-        // Same flow as runVideoDownloader, differing only in the analytics label and the extra key
-        // "uniquePhotoUrl".
+        // Same flow as runVideoDownloader, differing only in the analytics label, the extra key
+        // "uniquePhotoUrl" and the offline row's ItemType, left unset (read as 0, photo).
         String txt = urlEditText.getText().toString();
         if (!txt.equals("")) {
             if (getUniqeUrl(txt)) {
@@ -390,12 +391,12 @@ public class DownloadFragment extends Fragment {
             HowAppWorkFragmentDialog dialog = new HowAppWorkFragmentDialog();
             dialog.setStyle(HowAppWorkFragmentDialog.STYLE_NO_TITLE, 0);
             dialog.show(getFragmentManager(), "HowAppWorkFragmentDialog");
-        } catch (Exception err) {
-            Log.d(TAG, "Error on show  showHowAppWork " + err.getMessage());
 
             Bundle bundle = new Bundle();
             bundle.putString("Action", getString(R.string.event_action_show_help));
             AppController.getInstance().getmFirebaseAnalytics().logEvent(getString(R.string.event_catgory_help), bundle);
+        } catch (Exception err) {
+            Log.d(TAG, "Error on show  showHowAppWork " + err.getMessage());
 
         }
     }

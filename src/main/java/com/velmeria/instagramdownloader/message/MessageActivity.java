@@ -52,7 +52,7 @@ public class MessageActivity extends AppCompatActivity {
         if (preferences.getBoolean("IsUseUrl", true)) {
             messageWebView.loadUrl(url);
         } else {
-            messageWebView.loadData(html, "text/html", "UTF-8");
+            messageWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         }
         //if current language is Arabic
         if (Locale.getDefault().getISO3Language().equals("ara")) {

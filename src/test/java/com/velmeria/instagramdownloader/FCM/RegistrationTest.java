@@ -77,6 +77,16 @@ public class RegistrationTest {
     }
 
     @Test
+    public void localeWithoutRegionSubscribesNoEmptyCountryTopic() throws Exception {
+        Locale.setDefault(new Locale("de"));
+        Intent intent = registrationStartedByMain();
+        Robolectric.buildService(RegistrationIntentService.class, intent).create().startCommand(0, 1);
+
+        AppRun.waitFor("version topic", () -> topics().contains("/topics/1"));
+        assertEquals(Arrays.asList("/topics/global", "/topics/deu", "/topics/35", "/topics/1"), topics());
+    }
+
+    @Test
     public void failedLookupRegistersWithTheLocaleCountry() throws Exception {
         registrationStartedByMain();
         assertEquals("AT", MainActivity.countryCode);

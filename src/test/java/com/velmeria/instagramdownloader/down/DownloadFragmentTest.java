@@ -44,6 +44,15 @@ public class DownloadFragmentTest {
     }
 
     @Test
+    public void noNetworkRecordsAFailedVideo() {
+        ConnectivityManager connectivity = (ConnectivityManager) AppRun.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertNothingStarted(AppRun.tapDownload(0, "https://www.instagram.com/p/ABCDEFGHIJK/", R.id.download_video_linearLayout),
+                R.string.please_check_internet);
+        assertEquals(Collections.singletonList("ABCDEFGHIJK|Not available|1|0"), AppRun.historyRows());
+    }
+
+    @Test
     public void shortCodeIsPassedWithoutItsSlash() {
         MainActivity main = AppRun.tapDownload(2, "http://instagram.com/p/ABCDEFGHIJ/", R.id.download_video_linearLayout);
         Intent started = shadowOf(main).getNextStartedActivity();

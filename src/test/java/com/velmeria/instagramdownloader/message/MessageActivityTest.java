@@ -78,11 +78,11 @@ public class MessageActivityTest {
     @Test
     public void storedHtmlWithArabicLabels() {
         Locale.setDefault(new Locale("ar"));
-        AppRun.preferences().edit().putBoolean("IsUseUrl", false).putString("HTML", "<p>Hi</p>")
+        AppRun.preferences().edit().putBoolean("IsUseUrl", false).putString("HTML", "<p>Hi #1, 50% off</p>")
                 .putString("ArYes", "نعم").putString("EnYes", "Yes").putBoolean("IsVisibleNo", false).commit();
 
         MessageActivity message = Robolectric.buildActivity(MessageActivity.class).setup().get();
-        assertEquals("<p>Hi</p>", shadowOf((WebView) message.findViewById(R.id.message_webView)).getLastLoadData().data);
+        assertEquals("<p>Hi #1, 50% off</p>", shadowOf((WebView) message.findViewById(R.id.message_webView)).getLastLoadDataWithBaseURL().data);
         assertEquals("نعم", ((Button) message.findViewById(R.id.message_btn_yes)).getText().toString());
         assertEquals(View.GONE, message.findViewById(R.id.message_btn_no).getVisibility());
         assertEquals(View.GONE, message.findViewById(R.id.message_btn_later).getVisibility());
