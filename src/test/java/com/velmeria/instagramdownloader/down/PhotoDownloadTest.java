@@ -115,7 +115,7 @@ public class PhotoDownloadTest {
     public void captionlessPageSavesANamedPhoto() throws Exception {
         server.post(CODE, null, "/media/photo.jpg", null);
         AppCompatActivity activity = download(0, PhotoDownloaderVolleyActivity.class);
-        AppRun.waitFor("success header", () -> activity.findViewById(R.id.sucess_header).getVisibility() == View.VISIBLE);
+        waitForSuccessHeader(activity);
         String name = DownloadFragment.appVideoDir.listFiles()[0].getName();
         assertTrue(name, name.matches(activity.getString(R.string.no_photo_description) + "_\\d{6}\\.jpg"));
     }
@@ -126,7 +126,7 @@ public class PhotoDownloadTest {
         AppRun.preferences().edit().remove("PattrenDescriptionRemoveCharacter").remove("PattrenDescriptionRemoveEmoji").commit();
         MainActivity main = AppRun.tapDownload(2, "https://www.instagram.com/p/" + CODE + "/", R.id.download_photo_linearLayout);
         AppCompatActivity activity = AppRun.startedActivity(main, PhotoDownloaderOkHttpActivity.class);
-        AppRun.waitFor("success header", () -> activity.findViewById(R.id.sucess_header).getVisibility() == View.VISIBLE);
+        waitForSuccessHeader(activity);
         assertEquals("Sunny_beach\"_.jpg", DownloadFragment.appVideoDir.listFiles()[0].getName());
     }
 
@@ -135,7 +135,7 @@ public class PhotoDownloadTest {
         Class<?>[] screens = {PhotoDownloaderVolleyActivity.class, PhotoDownloaderIONActivity.class, PhotoDownloaderOkHttpActivity.class};
         for (int method = 0; method < 3; method++) {
             AppCompatActivity activity = download(method, screens[method].asSubclass(AppCompatActivity.class));
-            AppRun.waitFor("success header", () -> activity.findViewById(R.id.sucess_header).getVisibility() == View.VISIBLE);
+            waitForSuccessHeader(activity);
         }
         assertEquals(3, DownloadFragment.appVideoDir.listFiles().length);
     }
@@ -148,7 +148,7 @@ public class PhotoDownloadTest {
     }
 
     private void assertSaved(AppCompatActivity activity) throws Exception {
-        AppRun.waitFor("success header", () -> activity.findViewById(R.id.sucess_header).getVisibility() == View.VISIBLE);
+        waitForSuccessHeader(activity);
         File[] saved = DownloadFragment.appVideoDir.listFiles();
         assertEquals(1, saved.length);
         assertEquals("Sunny_beach__.jpg", saved[0].getName());
@@ -156,6 +156,10 @@ public class PhotoDownloadTest {
         assertEquals(Collections.singletonList(CODE + "|Sunny beach_ |0|1"), AppRun.historyRows());
         assertEquals(1, AppRun.preferences().getInt("numberOfSuccessDownload", 0));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("AskUserRateApp"));
+    }
+
+    private static void waitForSuccessHeader(AppCompatActivity activity) throws Exception {
+        AppRun.waitFor("success header", () -> activity.findViewById(R.id.sucess_header).getVisibility() == View.VISIBLE);
     }
 
     private static void waitForFailHeader(AppCompatActivity activity) throws Exception {

@@ -90,7 +90,7 @@ public class VideoDownloadTest {
     public void captionlessPageSavesANamedVideo() throws Exception {
         server.post(CODE, null, "/media/thumb.jpg", "/media/video.mp4");
         AppCompatActivity activity = download(0, VideoDownloaderVolleyActivity.class);
-        AppRun.waitFor("success header", () -> activity.findViewById(R.id.sucess_header).getVisibility() == View.VISIBLE);
+        waitForSuccessHeader(activity);
         String name = DownloadFragment.appVideoDir.listFiles()[0].getName();
         assertTrue(name, name.matches(activity.getString(R.string.no_photo_description) + "_\\d{6}"));
     }
@@ -101,7 +101,7 @@ public class VideoDownloadTest {
         AppRun.preferences().edit().remove("PattrenDescriptionRemoveCharacter").remove("PattrenDescriptionRemoveEmoji").commit();
         MainActivity main = AppRun.tapDownload(0, "https://www.instagram.com/p/" + CODE + "/", R.id.download_video_linearLayout);
         AppCompatActivity activity = AppRun.startedActivity(main, VideoDownloaderVolleyActivity.class);
-        AppRun.waitFor("success header", () -> activity.findViewById(R.id.sucess_header).getVisibility() == View.VISIBLE);
+        waitForSuccessHeader(activity);
         assertEquals("Sunny beach\" ", DownloadFragment.appVideoDir.listFiles()[0].getName());
     }
 
@@ -110,7 +110,7 @@ public class VideoDownloadTest {
         Class<?>[] screens = {VideoDownloaderVolleyActivity.class, VideoDownloaderIONActivity.class, VideoDownloaderOkHttpActivity.class};
         for (int method : new int[]{0, 0, 2, 1}) {
             AppCompatActivity activity = download(method, screens[method].asSubclass(AppCompatActivity.class));
-            AppRun.waitFor("success header", () -> activity.findViewById(R.id.sucess_header).getVisibility() == View.VISIBLE);
+            waitForSuccessHeader(activity);
         }
         assertEquals(4, DownloadFragment.appVideoDir.listFiles().length);
     }
@@ -135,13 +135,17 @@ public class VideoDownloadTest {
     }
 
     private void assertSaved(AppCompatActivity activity, String itemName) throws Exception {
-        AppRun.waitFor("success header", () -> activity.findViewById(R.id.sucess_header).getVisibility() == View.VISIBLE);
+        waitForSuccessHeader(activity);
         File[] saved = DownloadFragment.appVideoDir.listFiles();
         assertEquals(1, saved.length);
         assertArrayEquals(VIDEO, Files.readAllBytes(saved[0].toPath()));
         assertEquals(Collections.singletonList(CODE + "|" + itemName + "|1|1"), AppRun.historyRows());
         assertEquals(1, AppRun.preferences().getInt("numberOfSuccessDownload", 0));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("AskUserRateApp"));
+    }
+
+    private static void waitForSuccessHeader(AppCompatActivity activity) throws Exception {
+        AppRun.waitFor("success header", () -> activity.findViewById(R.id.sucess_header).getVisibility() == View.VISIBLE);
     }
 
     private static void waitForFailHeader(AppCompatActivity activity) throws Exception {
