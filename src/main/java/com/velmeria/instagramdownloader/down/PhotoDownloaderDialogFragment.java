@@ -143,13 +143,13 @@ public class PhotoDownloaderDialogFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
                 // Show Ad View after all
-                Fragment parent1 = getParentFragment();
-                if (parent1 != null) {
-                    Fragment parent2 = parent1.getParentFragment();
-                    if (parent2 != null) {
-                        View view3 = parent2.getView();
-                        if (view3 != null) {
-                            View adFrame = (View) view3.findViewById(R.id.adFragmentFrameLayout);
+                Fragment parentFragment = getParentFragment();
+                if (parentFragment != null) {
+                    Fragment grandParentFragment = parentFragment.getParentFragment();
+                    if (grandParentFragment != null) {
+                        View root = grandParentFragment.getView();
+                        if (root != null) {
+                            View adFrame = root.findViewById(R.id.adFragmentFrameLayout);
                             adFrame.setVisibility(View.VISIBLE);
                         }
                     }
@@ -176,13 +176,13 @@ public class PhotoDownloaderDialogFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
                 // Show Ad View after all
-                Fragment parent1 = getParentFragment();
-                if (parent1 != null) {
-                    Fragment parent2 = parent1.getParentFragment();
-                    if (parent2 != null) {
-                        View view3 = parent2.getView();
-                        if (view3 != null) {
-                            View adFrame = (View) view3.findViewById(R.id.adFragmentFrameLayout);
+                Fragment parentFragment = getParentFragment();
+                if (parentFragment != null) {
+                    Fragment grandParentFragment = parentFragment.getParentFragment();
+                    if (grandParentFragment != null) {
+                        View root = grandParentFragment.getView();
+                        if (root != null) {
+                            View adFrame = root.findViewById(R.id.adFragmentFrameLayout);
                             adFrame.setVisibility(View.VISIBLE);
                         }
                     }
@@ -198,13 +198,13 @@ public class PhotoDownloaderDialogFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
                 // Show Ad View after all
-                Fragment parent1 = getParentFragment();
-                if (parent1 != null) {
-                    Fragment parent2 = parent1.getParentFragment();
-                    if (parent2 != null) {
-                        View view3 = parent2.getView();
-                        if (view3 != null) {
-                            View adFrame = (View) view3.findViewById(R.id.adFragmentFrameLayout);
+                Fragment parentFragment = getParentFragment();
+                if (parentFragment != null) {
+                    Fragment grandParentFragment = parentFragment.getParentFragment();
+                    if (grandParentFragment != null) {
+                        View root = grandParentFragment.getView();
+                        if (root != null) {
+                            View adFrame = root.findViewById(R.id.adFragmentFrameLayout);
                             adFrame.setVisibility(View.VISIBLE);
                         }
                     }
@@ -228,13 +228,13 @@ public class PhotoDownloaderDialogFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
                 // Show Ad View after all
-                Fragment parent1 = getParentFragment();
-                if (parent1 != null) {
-                    Fragment parent2 = parent1.getParentFragment();
-                    if (parent2 != null) {
-                        View view3 = parent2.getView();
-                        if (view3 != null) {
-                            View adFrame = (View) view3.findViewById(R.id.adFragmentFrameLayout);
+                Fragment parentFragment = getParentFragment();
+                if (parentFragment != null) {
+                    Fragment grandParentFragment = parentFragment.getParentFragment();
+                    if (grandParentFragment != null) {
+                        View root = grandParentFragment.getView();
+                        if (root != null) {
+                            View adFrame = root.findViewById(R.id.adFragmentFrameLayout);
                             adFrame.setVisibility(View.VISIBLE);
                         }
                     }
@@ -397,9 +397,7 @@ public class PhotoDownloaderDialogFragment extends DialogFragment {
             temp = matcherVideo.group(2);
         }
 
-        String tempClearFromS = temp;
-
-        return tempClearFromS;
+        return temp;
     }
 
     void requestUrl(String videoUniqeCode) {
@@ -443,7 +441,7 @@ public class PhotoDownloaderDialogFragment extends DialogFragment {
 
                 try {
                     if (error.networkResponse != null) {
-                        Log.d("TAG", "Error: " + new String("" + error.networkResponse.statusCode));
+                        Log.d("TAG", "Error: " + error.networkResponse.statusCode);
                         errorMessage = "(Volley) : statusCode = " + error.networkResponse.statusCode;
                     }
 
@@ -490,8 +488,8 @@ public class PhotoDownloaderDialogFragment extends DialogFragment {
                         @Override
                         public void onProgress(long downloaded, long total) {
 
-                            double d = (downloaded / (double) total) * 100;
-                            final String percint = String.format("", d);
+                            double percent = (downloaded / (double) total) * 100;
+                            final String percint = String.format("", percent);
 
                             downloadCount.setText(getDataSize(downloaded) + " / " +
                                     getDataSize(total) + " (" + percint + " %) ");

@@ -239,23 +239,23 @@ public class PhotoDownloaderIONActivity extends AppCompatActivity {
 	}
 
 	private String removeEmojiChar(String temp) {
-		String s = null;
+		String clearString = null;
 		try {
 			// Pattern regex
 			String regexPattern = preferences.getString("PattrenDescriptionRemoveEmoji", "");
 			// Encode as UTF-8
 			byte[] utf8 = temp.getBytes("UTF-8");
 			// Convert back to utf-8
-			String string1 = new String(utf8, "UTF-8");
+			String utf8String = new String(utf8, "UTF-8");
 			// Initialize pattern
 			Pattern pattern = Pattern.compile(regexPattern);
-			Matcher m = pattern.matcher(string1);
-			s = regexPattern.isEmpty() ? string1 : m.replaceAll("_");
+			Matcher m = pattern.matcher(utf8String);
+			clearString = regexPattern.isEmpty() ? utf8String : m.replaceAll("_");
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return s;
+		return clearString;
 	}
 
 	private String findPhotoSourceLink(String mResponse) {
@@ -268,8 +268,7 @@ public class PhotoDownloaderIONActivity extends AppCompatActivity {
 			Log.d("Regex", matcherVideo.group(2));
 			temp = matcherVideo.group(2);
 		}
-		String tempClearFromS = temp;
-		return tempClearFromS;
+		return temp;
 	}
 
 
@@ -454,35 +453,28 @@ public class PhotoDownloaderIONActivity extends AppCompatActivity {
 		}
 	}
 
-	public String getDataSize(double i) {
+	public String getDataSize(double size) {
 
-		String s;
+		if (size > 8) {
 
-		if (i > 8) {
+			double kb = size / 1024;
 
-			double d = (double) (i / 1024);
+			if (kb > 1024) {
 
-			if (d > 1024) {
+				double mb = kb / 1024;
 
-				double d1 = (double) (d / 1024);
+				if (mb > 1024) {
 
-				if (d1 > 1024) {
-
-					long f = Math.round((double) ((d1 / 1024)));
-
-					return f + "";
+					return Math.round(mb / 1024) + "";
 				}
 
-				s = Math.round(d1) + "";
-				return s;
+				return Math.round(mb) + "";
 			}
 
-			s = Math.round(d) + "";
-			return s;
+			return Math.round(kb) + "";
 		}
 
-		s = Math.round(i) + "";
-		return s;
+		return Math.round(size) + "";
 	}
 
 	void myToast(String txt) {

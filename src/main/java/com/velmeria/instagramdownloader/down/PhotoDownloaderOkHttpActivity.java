@@ -268,17 +268,17 @@ public class PhotoDownloaderOkHttpActivity extends AppCompatActivity {
     }
 
     private String removeEmojiChar(String temp) {
-        String s = null;
+        String clearString = null;
         try {
             String regexPattern = preferences.getString("PattrenDescriptionRemoveEmoji", "");
             byte[] utf8 = temp.getBytes("UTF-8");
-            s = new String(utf8, "UTF-8");
+            clearString = new String(utf8, "UTF-8");
             Pattern pattern = Pattern.compile(regexPattern);
-            s = regexPattern.isEmpty() ? s : pattern.matcher(s).replaceAll("_");
+            clearString = regexPattern.isEmpty() ? clearString : pattern.matcher(clearString).replaceAll("_");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return s;
+        return clearString;
     }
 
     private String findPhotoSourceLink(String mResponse) {
@@ -292,8 +292,7 @@ public class PhotoDownloaderOkHttpActivity extends AppCompatActivity {
             temp = matcherVideo.group(2);
 
         }
-        String tempClearFromS = temp;
-        return tempClearFromS;
+        return temp;
     }
 
     void requestUrl(String videoUniqeCode) {

@@ -80,7 +80,7 @@ public class PhotoDownloaderVolleyActivity extends AppCompatActivity {
         setContentView(R.layout.activity_photo_downloader);
         getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbackground));
 
-        preferences = getSharedPreferences(getString(R.string.sharedPreference), 0);
+        preferences = getSharedPreferences(getString(R.string.sharedPreference), MODE_PRIVATE);
         detector = new ConnectionDetector(getApplicationContext());
 
         mAdView = (PublisherAdView) findViewById(R.id.rectangleAd);
@@ -166,7 +166,7 @@ public class PhotoDownloaderVolleyActivity extends AppCompatActivity {
     boolean isSaveState = false;
 
     private void prepaerRateDialog() {
-        preferences = getSharedPreferences(getString(R.string.sharedPreference), 0);
+        preferences = getSharedPreferences(getString(R.string.sharedPreference), MODE_PRIVATE);
         numOfsuccessDownload = preferences.getInt("numberOfSuccessDownload", 0);
         numberDownloadToAsk = preferences.getInt("numberDownloadToAsk", 3);
         askUserTorateApp = preferences.getBoolean("askUserToRateApp", true);
@@ -193,12 +193,12 @@ public class PhotoDownloaderVolleyActivity extends AppCompatActivity {
             Log.d("Regex  matchertCaption", "Caption  matchertCaption.find() > " + matchertCaption.group(2).length());
             Log.d("Regex  matchertCaption", "Caption  matchertCaption.find() > " + matchertCaption.group(3));
             if (matchertCaption.group(2).length() > 0) {
-                String str = null;
+                String caption = null;
                 try {
-                    str = matchertCaption.group(2).replace("%", "");
-                    str = URLDecoder.decode(str, "UTF-8");
-                    videoDesciprionPattrenFind = str;
-                    Log.d("Regex  matchertCaption", str);
+                    caption = matchertCaption.group(2).replace("%", "");
+                    caption = URLDecoder.decode(caption, "UTF-8");
+                    videoDesciprionPattrenFind = caption;
+                    Log.d("Regex  matchertCaption", caption);
                     String removeCharacter = preferences.getString("PattrenDescriptionRemoveCharacter", "");
                     videoNameClearOutput = removeCharacter.isEmpty() ? videoDesciprionPattrenFind
                             : videoDesciprionPattrenFind.replaceAll(removeCharacter, "_");
@@ -221,9 +221,7 @@ public class PhotoDownloaderVolleyActivity extends AppCompatActivity {
                     Log.d("Regex  matchertCaption", videoDescrptionWithoutEmoji);
                     File fName = new File(DownloadFragment.appVideoDir, videoDescrptionWithoutEmoji.replace(" ", "_") + ".jpg");
                     if (fName.exists()) {
-                        int uidInt = randInt();
-                        String uniqueID = "" + uidInt;
-                        videoDescrptionWithoutEmoji = videoDescrptionWithoutEmoji + "_" + uniqueID;
+                        videoDescrptionWithoutEmoji = videoDescrptionWithoutEmoji + "_" + randInt();
                     }
                     videoDescrptionWithoutEmoji = videoDescrptionWithoutEmoji.replace(" ", "_");
                 } catch (UnsupportedEncodingException e) {
@@ -232,9 +230,7 @@ public class PhotoDownloaderVolleyActivity extends AppCompatActivity {
                 }
 
             } else {
-                int uidInt = randInt();
-                String uniqueID = "" + uidInt;
-                videoDescrptionWithoutEmoji = getString(R.string.no_photo_description) + "_" + uniqueID;
+                videoDescrptionWithoutEmoji = getString(R.string.no_photo_description) + "_" + randInt();
             }
         } else {
             videoDescrptionWithoutEmoji = getString(R.string.no_photo_description) + "_" + randInt();
@@ -243,19 +239,19 @@ public class PhotoDownloaderVolleyActivity extends AppCompatActivity {
     }
 
     private String removeEmojiChar(String temp) {
-        String string1 = null;
+        String clearString = null;
         try {
             String regexPattern = preferences.getString("PattrenDescriptionRemoveEmoji", "");
             byte[] utf8 = temp.getBytes("UTF-8");
-            string1 = new String(utf8, "UTF-8");
+            clearString = new String(utf8, "UTF-8");
             Pattern pattern = Pattern.compile(regexPattern);
-            Matcher matcher = pattern.matcher(string1);
-            string1 = regexPattern.isEmpty() ? string1 : matcher.replaceAll("_");
+            Matcher matcher = pattern.matcher(clearString);
+            clearString = regexPattern.isEmpty() ? clearString : matcher.replaceAll("_");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            string1 = null;
+            clearString = null;
         }
-        return string1;
+        return clearString;
     }
 
     private String findPhotoSourceLink(String mResponse) {
@@ -270,8 +266,7 @@ public class PhotoDownloaderVolleyActivity extends AppCompatActivity {
             Log.d("Regex", matcherVideo.group(2));
             videoSourcePatternFind = matcherVideo.group(2);
         }
-        String tempClearFromS = videoSourcePatternFind;
-        return tempClearFromS;
+        return videoSourcePatternFind;
     }
 
     void requestUrl(String videoUniqeCode) {
@@ -334,7 +329,7 @@ public class PhotoDownloaderVolleyActivity extends AppCompatActivity {
 
                 try {
                     if (error.networkResponse != null) {
-                        Log.d("TAG", "Error: " + String.valueOf(new String(error.networkResponse.statusCode + "")));
+                        Log.d("TAG", "Error: " + error.networkResponse.statusCode);
                         errorMessage = "(Volley) : statusCode = " + error.networkResponse.statusCode;
                     }
                     if ((error instanceof TimeoutError) || (error instanceof NoConnectionError)) {
@@ -452,15 +447,15 @@ public class PhotoDownloaderVolleyActivity extends AppCompatActivity {
     }
 
     public String getDataSize(double size) {
-        String stringSize = "", mb = "", kb = "", tb = "";
+        String stringSize = "", mb = "", kb = "", gb = "";
         if (size > 8) {
             double value = size / 1024;
             if (value > 1024) {
                 double valuemb = value / 1024;
                 if (valuemb > 1024) {
-                    double valuetb = valuemb / 1024;
-                    tb = Math.round(valuetb) + "";
-                    stringSize = tb;
+                    double valuegb = valuemb / 1024;
+                    gb = Math.round(valuegb) + "";
+                    stringSize = gb;
                 } else {
                     mb = Math.round(valuemb) + "";
                     stringSize = mb;

@@ -142,10 +142,10 @@ public class VideoDownloaderDialogFragment extends DialogFragment {
 
                 if (parentFragment != null) {
 
-                    Fragment moms = parentFragment.getParentFragment();
+                    Fragment grandParentFragment = parentFragment.getParentFragment();
 
-                    if (moms != null) {
-                        View root = moms.getView();
+                    if (grandParentFragment != null) {
+                        View root = grandParentFragment.getView();
                         if (root != null) {
                             View frameLayout = root.findViewById(R.id.adFragmentFrameLayout);
                             frameLayout.setVisibility(View.VISIBLE);
@@ -176,10 +176,10 @@ public class VideoDownloaderDialogFragment extends DialogFragment {
 
                 if (parentFragment != null) {
 
-                    Fragment moms = parentFragment.getParentFragment();
+                    Fragment grandParentFragment = parentFragment.getParentFragment();
 
-                    if (moms != null) {
-                        View root = moms.getView();
+                    if (grandParentFragment != null) {
+                        View root = grandParentFragment.getView();
                         if (root != null) {
                             View frameLayout = root.findViewById(R.id.adFragmentFrameLayout);
                             frameLayout.setVisibility(View.VISIBLE);
@@ -199,10 +199,10 @@ public class VideoDownloaderDialogFragment extends DialogFragment {
 
                 if (parentFragment != null) {
 
-                    Fragment moms = parentFragment.getParentFragment();
+                    Fragment grandParentFragment = parentFragment.getParentFragment();
 
-                    if (moms != null) {
-                        View root = moms.getView();
+                    if (grandParentFragment != null) {
+                        View root = grandParentFragment.getView();
                         if (root != null) {
                             View frameLayout = root.findViewById(R.id.adFragmentFrameLayout);
                             frameLayout.setVisibility(View.VISIBLE);
@@ -231,10 +231,10 @@ public class VideoDownloaderDialogFragment extends DialogFragment {
 
                 if (parentFragment != null) {
 
-                    Fragment moms = parentFragment.getParentFragment();
+                    Fragment grandParentFragment = parentFragment.getParentFragment();
 
-                    if (moms != null) {
-                        View root = moms.getView();
+                    if (grandParentFragment != null) {
+                        View root = grandParentFragment.getView();
                         if (root != null) {
                             View frameLayout = root.findViewById(R.id.adFragmentFrameLayout);
                             frameLayout.setVisibility(View.VISIBLE);
@@ -335,7 +335,7 @@ public class VideoDownloaderDialogFragment extends DialogFragment {
 
                     File fName = new File(DownloadFragment.appVideoDir, char120);
                     if (fName.exists()) {
-                        videoDescrptionWithoutEmoji = char120 + "_" + VideoDownloaderDialogFragment.randInt();
+                        videoDescrptionWithoutEmoji = char120 + "_" + randInt();
                         Log.d("Regex  matchertCaption", "char120 + randInt > " + char120);
                     }
                 } catch (UnsupportedEncodingException e) {
@@ -359,10 +359,8 @@ public class VideoDownloaderDialogFragment extends DialogFragment {
         String clearString = null;
         try {
             String regexPattern = "";
-            String decodeText = null;
-            decodeText = temp;
 
-            byte[] utf8Bytes = decodeText.getBytes("UTF-8");
+            byte[] utf8Bytes = temp.getBytes("UTF-8");
             String utf8String = new String(utf8Bytes, "UTF-8");
             Pattern pattern = Pattern.compile(regexPattern);
             clearString = regexPattern.isEmpty() ? utf8String : pattern.matcher(utf8String).replaceAll("_");
@@ -393,14 +391,14 @@ public class VideoDownloaderDialogFragment extends DialogFragment {
                 Log.d("Regex-photo", matcherVideo.group(2));
                 myToast(getResources().getString(R.string.cant_download_photo_asvideo));
 
-                Fragment ffff = getParentFragment();
+                Fragment parentFragment = getParentFragment();
 
-                if (ffff != null) {
+                if (parentFragment != null) {
 
-                    Fragment mmmm = ffff.getParentFragment();
+                    Fragment grandParentFragment = parentFragment.getParentFragment();
 
-                    if (mmmm != null && mmmm.getView() != null) {
-                        FrameLayout frameLayout = (FrameLayout) mmmm.getView().findViewById(R.id.adFragmentFrameLayout);
+                    if (grandParentFragment != null && grandParentFragment.getView() != null) {
+                        FrameLayout frameLayout = (FrameLayout) grandParentFragment.getView().findViewById(R.id.adFragmentFrameLayout);
                         frameLayout.setVisibility(View.VISIBLE);
                     }
                 }
@@ -482,7 +480,7 @@ public class VideoDownloaderDialogFragment extends DialogFragment {
 
                 try {
                     if (error.networkResponse != null) {
-                        Log.d("TAG", "Error: " + new String("" + error.networkResponse.statusCode));
+                        Log.d("TAG", "Error: " + error.networkResponse.statusCode);
                         errorMessage = "(Volley) : statusCode = " + error.networkResponse.statusCode;
                     }
 
@@ -521,7 +519,7 @@ public class VideoDownloaderDialogFragment extends DialogFragment {
                     .progressHandler(new ProgressCallback() {
                         @Override
                         public void onProgress(long downloaded, long total) {
-                            String percint = String.format("", (double) ((((double) downloaded / total) * 100)));
+                            String percint = String.format("", ((double) downloaded / total) * 100);
                             downloadCount.setText(getDataSize(downloaded) + " / " + getDataSize(total) + " (" + percint + " %) ");
                         }
                     })
@@ -604,23 +602,22 @@ public class VideoDownloaderDialogFragment extends DialogFragment {
     }
 
     public String getDataSize(double file_size) {
-        double y = file_size;
-        double ys = file_size;
+        double size = file_size;
 
         String tempFormat = "";
 
-        if (ys > 8) {
-            y /= 1024;
-            if (y > 1024) {
-                y /= 1024;
-                if (y > 1024)
-                    tempFormat = Math.round(y / 1024) + "";
+        if (file_size > 8) {
+            size /= 1024;
+            if (size > 1024) {
+                size /= 1024;
+                if (size > 1024)
+                    tempFormat = Math.round(size / 1024) + "";
                 else
-                    tempFormat = Math.round(y) + "";
+                    tempFormat = Math.round(size) + "";
             } else
-                tempFormat = Math.round(y) + "";
+                tempFormat = Math.round(size) + "";
         } else {
-            tempFormat = Math.round(y) + "";
+            tempFormat = Math.round(size) + "";
         }
         return tempFormat;
     }

@@ -207,7 +207,7 @@ public class VideoDownloaderIONActivity extends AppCompatActivity {
 
 	private void prepaerRateDialog() {
 		preferences = this.getSharedPreferences(
-				getString(R.string.sharedPreference), 0);
+				getString(R.string.sharedPreference), MODE_PRIVATE);
 		numOfsuccessDownload = preferences.getInt(
 				"numberOfSuccessDownload", 0);
 		numberDownloadToAsk = preferences.getInt(
@@ -292,7 +292,6 @@ public class VideoDownloaderIONActivity extends AppCompatActivity {
 					}
 
 					String char60 = videoDescrptionWithoutEmoji;
-					videoDescrptionWithoutEmoji = char60;
 					Log.d("Regex  matchertCaption", "char60 > " + char60);
 
 					// Check if the file is exist or not
@@ -354,11 +353,11 @@ public class VideoDownloaderIONActivity extends AppCompatActivity {
 					"");
 
 			byte[] utf8 = temp.getBytes("UTF-8");
-			String string = new String(utf8, "UTF-8");
+			String utf8String = new String(utf8, "UTF-8");
 			Pattern correctEmoji = Pattern.compile(removeChar);
-			Matcher matchEmoji = correctEmoji.matcher(string);
+			Matcher matchEmoji = correctEmoji.matcher(utf8String);
 
-			finalOutput = removeChar.isEmpty() ? string : matchEmoji.replaceAll("_");
+			finalOutput = removeChar.isEmpty() ? utf8String : matchEmoji.replaceAll("_");
 
 		} catch (UnsupportedEncodingException e) {
 
@@ -621,7 +620,7 @@ public class VideoDownloaderIONActivity extends AppCompatActivity {
 							public void onProgress(long downloaded, long total) {
 
 								String percint = String.format("",
-										((((double) downloaded / (double) total) * 100)));
+										((double) downloaded / total) * 100);
 
 								downloadCount.setText(getDataSize(downloaded)
 										+ " / " + getDataSize(total) + " ("
@@ -772,25 +771,24 @@ public class VideoDownloaderIONActivity extends AppCompatActivity {
 		return randomNum;
 	}
 
-	public String getDataSize(double l) {
-		double data = l;
+	public String getDataSize(double data) {
 		double KB = 1024;
 		String finalDataSize = "";
 		if (data > 8) {
 
 			double toKb = data / KB;
 			if (toKb > 1024) {
-				double toGb = toKb / 1024;
+				double toMb = toKb / 1024;
 
-				if (toGb > 1024) {
-					double toTb = toGb / 1024;
-					long numberWholeTB = Math.round(toTb);
+				if (toMb > 1024) {
+					double toGb = toMb / 1024;
+					long numberWholeGb = Math.round(toGb);
 
-					finalDataSize = numberWholeTB + "";
+					finalDataSize = numberWholeGb + "";
 				} else {
 
-					long numberWholeGb = Math.round(toGb);
-					finalDataSize = numberWholeGb + "";
+					long numberWholeMb = Math.round(toMb);
+					finalDataSize = numberWholeMb + "";
 
 				}
 

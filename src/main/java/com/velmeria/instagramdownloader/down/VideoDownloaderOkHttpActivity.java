@@ -575,12 +575,12 @@ public class VideoDownloaderOkHttpActivity extends AppCompatActivity {
 
     public String getDataSize(double size) {
         String readableStorage = "";
-        if (size > 0x8) {
-            size = (size / 0x400);
-            if (size > 0x400) {
-                size = (size / 0x400);
-                if (size > 0x400) {
-                    size = (size / 0x400);
+        if (size > 8) {
+            size = (size / 1024);
+            if (size > 1024) {
+                size = (size / 1024);
+                if (size > 1024) {
+                    size = (size / 1024);
                     readableStorage = (Math.round(size) + "");
                 } else readableStorage = (Math.round(size) + "");
             } else readableStorage = (Math.round(size) + "");

@@ -262,7 +262,7 @@ public class VideoDownloaderVolleyActivity extends AppCompatActivity {
     }
 
     private static String toFileName(String name) {
-        String fileName = name.replace('/', '_').replace('\\', '_').replace((char) 0, '_');
+        String fileName = name.replace('/', '_').replace('\\', '_').replace('\0', '_');
         if (fileName.equals(".") || fileName.equals("..")) {
             fileName = fileName.replace('.', '_');
         }
@@ -275,8 +275,8 @@ public class VideoDownloaderVolleyActivity extends AppCompatActivity {
             String regexPattern = preferences.getString("PattrenDescriptionRemoveEmoji", "");
             byte[] emojiBytes = temp.getBytes("UTF-8");
             String emjoi = new String(emojiBytes, "UTF-8");
-            Pattern Emoji = Pattern.compile(regexPattern);
-            Matcher emojiMatcher = Emoji.matcher(emjoi);
+            Pattern emojiPattern = Pattern.compile(regexPattern);
+            Matcher emojiMatcher = emojiPattern.matcher(emjoi);
             checkText = regexPattern.isEmpty() ? emjoi : emojiMatcher.replaceAll("_");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -388,7 +388,7 @@ public class VideoDownloaderVolleyActivity extends AppCompatActivity {
                 sendTrackEventForDownloadSuccess(false, errorMessage);
                 try {
                     if (error.networkResponse != null) {
-                        Log.d("TAG", "Error: " + new String("" + error.networkResponse.statusCode));
+                        Log.d("TAG", "Error: " + error.networkResponse.statusCode);
                         errorMessage = "(Volley) : statusCode = " + error.networkResponse.statusCode;
                     }
                     if (error instanceof TimeoutError || error instanceof NoConnectionError) {
