@@ -72,8 +72,8 @@ public class MainActivity extends AppCompatActivity {
         // When set, this activity hands over to MessageActivity and finishes itself, so the tabs
         // are never added.
         if (AppController.showWebView) {
-            Intent MessageIntent = new Intent(MainActivity.this, MessageActivity.class);
-            startActivity(MessageIntent);
+            Intent messageIntent = new Intent(MainActivity.this, MessageActivity.class);
+            startActivity(messageIntent);
             finish();
 
         } else {
@@ -235,9 +235,9 @@ public class MainActivity extends AppCompatActivity {
      * Diagnostic only. It reads the chosen method values and changes nothing.
      */
     void findFavertMethod() {
-        SharedPreferences by_default_preference = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         SharedPreferences prefs = getSharedPreferences(getString(R.string.sharedPreference), MODE_PRIVATE);
-        Log.d("prfrence ", "pp > " + by_default_preference.getString("example_list", "000"));
+        Log.d("prfrence ", "pp > " + defaultPreferences.getString("example_list", "000"));
         Log.d("prfrence ", "pp > " + prefs.getInt("ChossedMethod", -1));
     }
 

@@ -149,17 +149,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             contentIntent = PendingIntent.getActivity(this, 0, launchBrowser, 0);
         }
 
-        String localLang1 = Locale.getDefault().getDisplayLanguage();
-        String localLang2 = Locale.getDefault().getLanguage();
-        String localLang3 = Locale.getDefault().getISO3Language();
-        Log.d("ARABIC", localLang1);
-        Log.d("ARABIC", localLang2);
-        Log.d("ARABIC", localLang3);
+        String displayLanguage = Locale.getDefault().getDisplayLanguage();
+        String languageCode = Locale.getDefault().getLanguage();
+        String iso3Language = Locale.getDefault().getISO3Language();
+        Log.d("ARABIC", displayLanguage);
+        Log.d("ARABIC", languageCode);
+        Log.d("ARABIC", iso3Language);
 
         String finalMessage;
         // Only the language code "ar" selects the Arabic text, for example "ar" from ar_EG. Every
         // other language gets the English text.
-        if (localLang2.equals("ar")) {
+        if (languageCode.equals("ar")) {
             finalMessage = arMessage;
         } else {
             finalMessage = enMessage;

@@ -36,12 +36,12 @@ public class DBSQLiteConnector {
         try {
             // Because ItemId is UNIQUE, a second insert of the same ItemId returns -1 instead of
             // throwing.
-            Long numOfItemInsert = database.insert(dbItemNames.TABLE, null, values);
+            long rowId = database.insert(dbItemNames.TABLE, null, values);
             // Closed before the fallback, because updateItemWithoutKnowHisId opens its own
             // writable handle.
             database.close();
             // insert fails (-1) when the item already exists, so update it instead
-            if (numOfItemInsert == -1) {
+            if (rowId == -1) {
                 updateItemWithoutKnowHisId(values);
             }
         } catch (Exception error) {
@@ -58,7 +58,7 @@ public class DBSQLiteConnector {
         // written.
         String itemId = values.getAsString(dbItemNames.ITEM_ID);
         Log.d("aaaaaaaaaa", "itemId > " + itemId);
-        Cursor cursor = getItemId0(itemId);
+        Cursor cursor = getItem(itemId);
         if (cursor.getCount() > 0) {
             Log.d("aaaaaaaaaa", "enter if  > ");
             cursor.moveToFirst();
@@ -99,8 +99,8 @@ public class DBSQLiteConnector {
 
     public void deletItem(int itemID) {
         database = helper.getWritableDatabase();
-        int x = database.delete(dbItemNames.TABLE, dbItemNames.ID + " = " + itemID, null);
-        Log.d("CHEK_DB_ERROR", "deledte result >>> " + x);
+        int deletedRows = database.delete(dbItemNames.TABLE, dbItemNames.ID + " = " + itemID, null);
+        Log.d("CHEK_DB_ERROR", "deledte result >>> " + deletedRows);
         database.close();
     }
 
@@ -115,9 +115,9 @@ public class DBSQLiteConnector {
         return cursor;
     }
 
-    public Cursor getOneItem(int ID) {
+    public Cursor getOneItem(int id) {
         database = helper.getReadableDatabase();
-        cursor = database.query(dbItemNames.TABLE, null, dbItemNames.ID + "=" + ID, null, null, null, null);
+        cursor = database.query(dbItemNames.TABLE, null, dbItemNames.ID + "=" + id, null, null, null, null);
 
         return cursor;
     }
@@ -125,8 +125,8 @@ public class DBSQLiteConnector {
 
     public Cursor getItemId() {
         database = helper.getReadableDatabase();
-        String[] colmnFile = {dbItemNames.ITEM_ID};
-        cursor = database.query(dbItemNames.TABLE, colmnFile, null, null, null, null, null);
+        String[] columns = {dbItemNames.ITEM_ID};
+        cursor = database.query(dbItemNames.TABLE, columns, null, null, null, null, null);
 
         return cursor;
     }
@@ -138,9 +138,9 @@ public class DBSQLiteConnector {
      */
     public Cursor getItemId(String itemId) {
         database = helper.getReadableDatabase();
-        String[] colmnFile = {dbItemNames.ITEM_ID};
+        String[] columns = {dbItemNames.ITEM_ID};
 
-        cursor = database.query(dbItemNames.TABLE, colmnFile, dbItemNames.ITEM_ID + "=?", new String[]{String.valueOf(itemId)}, null, null, null);
+        cursor = database.query(dbItemNames.TABLE, columns, dbItemNames.ITEM_ID + "=?", new String[]{String.valueOf(itemId)}, null, null, null);
 
         return cursor;
     }
@@ -150,7 +150,7 @@ public class DBSQLiteConnector {
      * Same lookup as getItemId(String) but returns every column, because the update needs _id,
      * ItemState and ItemName.
      */
-    public Cursor getItemId0(String itemId) {
+    public Cursor getItem(String itemId) {
 
         // Select All Query
         database = helper.getReadableDatabase();

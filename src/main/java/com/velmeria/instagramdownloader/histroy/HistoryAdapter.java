@@ -59,25 +59,25 @@ public class HistoryAdapter extends SimpleCursorAdapter {
 
 		mParent = parent;
 
-		final ViewHolader holader = new ViewHolader();
-		holader.networkImageView = (NetworkImageView) view
+		final ViewHolader holder = new ViewHolader();
+		holder.networkImageView = (NetworkImageView) view
 				.findViewById(R.id.videoThumb);
-		holader.stateImageView = (ImageView) view
+		holder.stateImageView = (ImageView) view
 				.findViewById(R.id.state_imageView1);
-		holader.deleteView = (ImageView) view.findViewById(R.id.delete_btn);
-		holader.reDownloadView = (ImageView) view.findViewById(R.id.reload_btn);
-		holader.descTextView = (TextView) view.findViewById(R.id.descr_txt);
+		holder.deleteView = (ImageView) view.findViewById(R.id.delete_btn);
+		holder.reDownloadView = (ImageView) view.findViewById(R.id.reload_btn);
+		holder.descTextView = (TextView) view.findViewById(R.id.descr_txt);
 
-		view.setTag(holader);
+		view.setTag(holder);
 		return view;
 	}
 
 	@Override
 	public void bindView(View view, final Context context, final Cursor c) {
 
-		int x = c.getPosition();
+		int position = c.getPosition();
 
-		final ViewHolader holader = (ViewHolader) view.getTag();
+		final ViewHolader holder = (ViewHolader) view.getTag();
 
 		final String id = c.getString(c.getColumnIndexOrThrow("_id"));
 		final String itemId = c.getString(c
@@ -86,7 +86,7 @@ public class HistoryAdapter extends SimpleCursorAdapter {
 				.getColumnIndexOrThrow("ItemName"));
 		// Both flags are stored as ints, and any non-zero value counts as true. ItemType true
 		// sends re-download to the video path, and ItemState true shows the success icon.
-		final boolean itemType = (c.getInt(c
+		final boolean isVideo = (c.getInt(c
 				.getColumnIndexOrThrow("ItemType")) != 0);
 		final boolean itemState = (c.getInt(c
 				.getColumnIndexOrThrow("ItemState")) != 0);
@@ -95,19 +95,19 @@ public class HistoryAdapter extends SimpleCursorAdapter {
 		String thump = context.getString(R.string.thump_start) + itemId
 				+ context.getString(R.string.thump_end);
 		if (itemState)
-			holader.stateImageView.setImageResource(R.drawable.sucess);
+			holder.stateImageView.setImageResource(R.drawable.sucess);
 		else
-			holader.stateImageView.setImageResource(R.drawable.error);
+			holder.stateImageView.setImageResource(R.drawable.error);
 
-		this.getItemId(x);
+		this.getItemId(position);
 
-		holader.descTextView.setText(itemName);
+		holder.descTextView.setText(itemName);
 
-		holader.networkImageView.setImageUrl(thump, loader);
+		holder.networkImageView.setImageUrl(thump, loader);
 
 		// Listeners are set again on every bind because a recycled view must act on its current
 		// row, not the row it was first bound to.
-		holader.deleteView.setOnClickListener(new View.OnClickListener() {
+		holder.deleteView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// The row's _id string is passed as the provider's selection argument, and the
@@ -117,8 +117,7 @@ public class HistoryAdapter extends SimpleCursorAdapter {
 			}
 		});
 
-		final boolean isVideo = itemType;
-		holader.reDownloadView.setOnClickListener(new View.OnClickListener() {
+		holder.reDownloadView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -42,12 +42,12 @@ public class PhotoAdpterFullCache extends BaseAdapter {
 	 */
 	private File mFile;
 
-	public PhotoAdpterFullCache(Context context, ArrayList<File> object,
+	public PhotoAdpterFullCache(Context context, ArrayList<File> files,
 			ImageFetcher imageFetcher) {
 
 		this.mImageFetcher = imageFetcher;
 		mContext = context;
-		mVideoFile = object;
+		mVideoFile = files;
 
 	}
 	/**
@@ -254,17 +254,17 @@ public class PhotoAdpterFullCache extends BaseAdapter {
 
 		new Animation.AnimationListener() {
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				Log.d("+++CustomContentsAdapter+++", "+++update before +++");
 				Log.d("+++CustomContentsAdapter+++", "+++update after  +++");
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 		};
 	}
