@@ -9,10 +9,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.velmeria.instagramdownloader.db.ItemContentProvider;
 import com.velmeria.instagramdownloader.db.dbItemNames;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.concurrent.Callable;
@@ -29,8 +31,20 @@ public final class AppRun {
     private AppRun() {
     }
 
+    private static Context providerContext;
+
+    /**
+     * The app under test. The first call in a test registers the history provider on this test's
+     * files: a loader thread that an earlier test left running may have registered one on its own.
+     */
     public static Context context() {
-        return RuntimeEnvironment.getApplication();
+        Context app = RuntimeEnvironment.getApplication();
+        if (providerContext != app) {
+            providerContext = app;
+            ShadowContentResolver.reset();
+            Robolectric.setupContentProvider(ItemContentProvider.class, dbItemNames.AUTHORITY);
+        }
+        return app;
     }
 
     public static SharedPreferences preferences() {

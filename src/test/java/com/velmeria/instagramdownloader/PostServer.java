@@ -41,6 +41,7 @@ public class PostServer implements AutoCloseable {
         return this;
     }
 
+    /** Answers path with status; 0: headers promise a body that never comes, and the connection closes. */
     public PostServer fail(String path, int status) {
         statuses.put(path, status);
         return this;
@@ -70,6 +71,11 @@ public class PostServer implements AutoCloseable {
         byte[] body = bodies.get(path);
         int status = statuses.containsKey(path) ? statuses.get(path) : body == null ? 404 : 200;
         if (status != 200 || body == null) body = ("status " + status).getBytes(StandardCharsets.UTF_8);
+        if (status == 0) {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.close();
+            return;
+        }
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -23,10 +23,10 @@ import com.velmeria.instagramdownloader.db.dbItemNames;
 import com.velmeria.instagramdownloader.util.AppController;
 import com.velmeria.instagramdownloader.util.ConnectionDetector;
 import com.velmeria.instagramdownloader.util.ReportDialog;
-import com.classappdev.async.future.FutureCallback;
-import com.classappdev.async.util.Charsets;
-import com.classappdev.ion.Ion;
-import com.classappdev.ion.ProgressCallback;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.async.util.Charsets;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.ProgressCallback;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 

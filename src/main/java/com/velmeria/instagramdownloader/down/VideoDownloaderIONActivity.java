@@ -24,11 +24,10 @@ import com.velmeria.instagramdownloader.db.dbItemNames;
 import com.velmeria.instagramdownloader.util.AppController;
 import com.velmeria.instagramdownloader.util.ConnectionDetector;
 import com.velmeria.instagramdownloader.util.ReportDialog;
-import com.classappdev.async.future.FutureCallback;
-import com.classappdev.async.util.Charsets;
-import com.classappdev.ion.Ion;
-import com.classappdev.ion.ProgressCallback;
-import com.classappdev.ion.builder.Builders;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.async.util.Charsets;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.ProgressCallback;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
@@ -429,8 +428,8 @@ public class VideoDownloaderIONActivity extends AppCompatActivity {
 				+ videoUniqeCode
 				+ urlEnd;
 
-		((Builders.Any.B) Ion
-				.with(getApplicationContext()).load(url))
+		Ion
+				.with(getApplicationContext()).load(url)
 				.asString(Charsets.UTF_8).setCallback(
 						new FutureCallback<String>() {
 
@@ -612,8 +611,8 @@ public class VideoDownloaderIONActivity extends AppCompatActivity {
 			} else {
 				Log.d("downloadVideoFile", "downloadVideoFile 04_NotNull");
 
-				downloading = ((Builders.Any.B) Ion
-						.with(getApplicationContext()).load(videoSourceLink))
+				downloading = Ion
+						.with(getApplicationContext()).load(videoSourceLink)
 						.progressBar(progressBar)
 						.progressHandler(new ProgressCallback() {
 

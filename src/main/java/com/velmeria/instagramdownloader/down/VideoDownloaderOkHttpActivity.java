@@ -25,9 +25,9 @@ import com.velmeria.instagramdownloader.db.dbItemNames;
 import com.velmeria.instagramdownloader.util.AppController;
 import com.velmeria.instagramdownloader.util.ConnectionDetector;
 import com.velmeria.instagramdownloader.util.ReportDialog;
-import com.classappdev.async.future.FutureCallback;
-import com.classappdev.ion.Ion;
-import com.classappdev.ion.ProgressCallback;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.ProgressCallback;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 

@@ -100,7 +100,7 @@ public class PhotoDownloadTest {
 
     @Test
     public void missingPhotoFileFailsThenRetrySavesIt() throws Exception {
-        server.fail("/media/photo.jpg", 404);
+        server.fail("/media/photo.jpg", 0);
         AppCompatActivity activity = download(0, PhotoDownloaderVolleyActivity.class);
         waitForFailHeader(activity);
         assertEquals(Collections.singletonList(CODE + "|Sunny beach_ |0|0"), AppRun.historyRows());

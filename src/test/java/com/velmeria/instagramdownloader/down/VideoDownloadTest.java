@@ -115,9 +115,9 @@ public class VideoDownloadTest {
         assertEquals(4, DownloadFragment.appVideoDir.listFiles().length);
     }
 
-    /** The video file first answers 404: a failed row; once it is served, Retry saves it. */
+    /** The video transfer first breaks off: a failed row; once it is served, Retry saves it. */
     private void assertRetrySaves(int method, Class<? extends AppCompatActivity> type, String itemName) throws Exception {
-        server.fail("/media/video.mp4", 404);
+        server.fail("/media/video.mp4", 0);
         AppCompatActivity activity = download(method, type);
         waitForFailHeader(activity);
         assertEquals(Collections.singletonList(CODE + "|" + itemName + "|1|0"), AppRun.historyRows());
