@@ -99,7 +99,7 @@ public class PhotoDownloadTest {
     }
 
     @Test
-    public void missingPhotoFileFailsThenRetrySavesIt() throws Exception {
+    public void brokenPhotoTransferFailsThenRetrySavesIt() throws Exception {
         server.fail("/media/photo.jpg", 0);
         AppCompatActivity activity = download(0, PhotoDownloaderVolleyActivity.class);
         waitForFailHeader(activity);
